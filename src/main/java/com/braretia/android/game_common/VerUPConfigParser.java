@@ -43,6 +43,7 @@ public class VerUPConfigParser extends DefaultHandler {
             InputStream is = content.getAssets().open(strFileName);
             InputSource source = new InputSource(is);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);	// startElement 的 localName 只在命名空间模式下给出
             SAXParser parser = factory.newSAXParser();   
             XMLReader reader = parser.getXMLReader();
 
