@@ -84,6 +84,7 @@ public class Download {
 	//		length 内容大小
 	//		-1 url null
 	//		-2 url empty
+	//		-3 服务器应答不是 200 (如文件不存在)
 	//		-10 异常
 	public long getUrlContentLength(String strURL) {
 		if (null == strURL)
@@ -99,7 +100,7 @@ public class Download {
 			
 			HttpURLConnection conn = (HttpURLConnection)u.openConnection();
 			
-			nRet = conn.getContentLength();
+			nRet = (conn.getResponseCode() == HttpURLConnection.HTTP_OK) ? conn.getContentLength() : -3;
 			
 		} catch (Exception e) {
 			nRet = -10;
