@@ -93,7 +93,7 @@ public class WebHelper {
 
 	/**
 	 * Does nothing unless a view is open. Otherwise it detaches the views, destroys the WebView
-	 * and clears all three references.
+	 * and clears both references; the frame from Init stays attached for the next open.
 	 */
 	public void deleteWebView() {
 		if (m_bOpen == false) {
@@ -116,7 +116,6 @@ public class WebHelper {
 		
 		m_webView = null;
 		m_topLayout = null;
-		m_webLayout = null;
 		
 		((HelloLua) s_context).requestFocus();
 	}
