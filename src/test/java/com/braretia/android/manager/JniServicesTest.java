@@ -1,7 +1,6 @@
 package com.braretia.android.manager;
 
 import static com.braretia.qmgame.UpdateServer.idleUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
