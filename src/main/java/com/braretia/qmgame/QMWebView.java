@@ -23,10 +23,10 @@ public class QMWebView {
 	public void Build(Context context) {
 		Display d = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
-		// Integer scale against an 800x480 design size. A 1920x1080 display gives xid 2 and yid 2
-		// (1080/480 truncates), so the frame below is 1160x740.
-		int xid = (int) (d.getWidth() / 800);
-		int yid = (int) (d.getHeight() / 480);
+		// Integer scale against an 800x480 design size, at least 1. A 1920x1080 display gives xid 2
+		// and yid 2 (1080/480 truncates), so the frame below is 1160x740.
+		int xid = Math.max(1, d.getWidth() / 800);
+		int yid = Math.max(1, d.getHeight() / 480);
 
 		Drawable dr3 = ((Activity) context).getResources().getDrawable(
 				R.drawable.ui_webview_inback1);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -105,16 +106,20 @@ public class LuaBridgeTest {
 
 	@Test
 	public void qmWebViewFramesAWebViewOverTheActivity() {
-		new QMWebView().Build(game);
-		ViewGroup content = game.findViewById(android.R.id.content);
-		int n = content.getChildCount();
 		int[][] sizes = { { 1160, 740 }, { 1200, 800 }, { 1120, 484 }, { 1112, 480 } };
-		for (int i = 0; i < 4; i++) {
-			View view = content.getChildAt(n - 4 + i);
-			assertEquals(i == 3, view instanceof WebView);
-			assertTrue(i == 3 || (view instanceof ImageView && view.getBackground() != null));
-			assertEquals(sizes[i][0], view.getLayoutParams().width);
-			assertEquals(sizes[i][1], view.getLayoutParams().height);
+		// twice the design size here, and the design size on a screen smaller than it
+		for (int scale = 2; scale > 0; scale--) {
+			new QMWebView().Build(game);
+			ViewGroup content = game.findViewById(android.R.id.content);
+			int n = content.getChildCount();
+			for (int i = 0; i < 4; i++) {
+				View view = content.getChildAt(n - 4 + i);
+				assertEquals(i == 3, view instanceof WebView);
+				assertTrue(i == 3 || (view instanceof ImageView && view.getBackground() != null));
+				assertEquals(sizes[i][0] / 2 * scale, view.getLayoutParams().width);
+				assertEquals(sizes[i][1] / 2 * scale, view.getLayoutParams().height);
+			}
+			RuntimeEnvironment.setQualifiers("w480dp-h320dp-mdpi");
 		}
 	}
 

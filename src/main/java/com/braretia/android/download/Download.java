@@ -59,6 +59,7 @@ public class Download {
 		    	fos.write(data, 0, rcdSize);
 		    	def.m_nDownloadedSize += rcdSize;
 		    }
+		    fos.close();	// 写入失败时按下载异常返回
 		    
 		} catch (Exception e) {
 			nRet = -10;
@@ -93,19 +94,21 @@ public class Download {
 			return -2;
 		
 		URL u 		= null;
+		HttpURLConnection conn = null;
 		long nRet 	= 0;
 		
 		try {
 			u = new URL(strURL);
 			
-			HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+			conn = (HttpURLConnection)u.openConnection();
 			
 			nRet = (conn.getResponseCode() == HttpURLConnection.HTTP_OK) ? conn.getContentLength() : -3;
 			
 		} catch (Exception e) {
 			nRet = -10;
 		} finally {
-			// nothing to do
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		return nRet;

@@ -478,6 +478,7 @@ public abstract class VerUPActivity extends Activity
 
             InputStream is = getAssets().open("base/texture/base_home_bg.png");
             Bitmap bm = BitmapFactory.decodeStream(is);
+            is.close();
             imgBg.setImageBitmap(bm);
         }
         catch (Exception e)

@@ -39,8 +39,9 @@ public class VerUPConfigParser extends DefaultHandler {
 	//	 	-4 Exception;
 	public int LoadConfig(Context content, String strFileName){
 		int nRet = 0;
+		InputStream is = null;
 		try {
-            InputStream is = content.getAssets().open(strFileName);
+            is = content.getAssets().open(strFileName);
             InputSource source = new InputSource(is);
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);	// startElement 的 localName 只在命名空间模式下给出
@@ -62,7 +63,10 @@ public class VerUPConfigParser extends DefaultHandler {
 			Log.e(LOG_TAG, "LoadConfig > Exception");
 			nRet = -4;
 		} finally {
-			// nothing to do
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) { }
 		}
 		return nRet;
 	}

@@ -65,9 +65,14 @@ public class DataManager implements Runnable{
 	
 	private static final int UNZIP_FILE_RESULT_STOP_BY_NATIVE = 10000;
 	
-	private static boolean s_is_stop_unzip = false;
+	private static volatile boolean s_is_stop_unzip = false;
 	
 	private static String s_str_delete_directory = "";
+	
+	// the task and URL that the start_ call set, kept when the task is created
+	private final int m_n_state = s_n_state;
+	
+	private final String m_str_url = s_dldDefine.m_strUrl;
 
 	public static void set_buffer_size(int n_size){
 		s_dldDefine.setBufferSize(n_size);
@@ -94,7 +99,7 @@ public class DataManager implements Runnable{
 	}
 	
 	private int check(){
-		long l_size = s_downLoad.getUrlContentLength(s_dldDefine.m_strUrl);
+		long l_size = s_downLoad.getUrlContentLength(m_str_url);
 		
 		int n_ret = RESPONSE_CODE_FAIL;
 		if(l_size > 0){
@@ -175,7 +180,7 @@ public class DataManager implements Runnable{
 		Thread t_delete = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				delete_directory_response(FileSystemHelper.delete_directory(s_str_delete_directory));
+				delete_directory_response(FileSystemHelper.delete_directory(str_path));
 			}
 		});
 		t_delete.start();
@@ -223,6 +228,9 @@ public class DataManager implements Runnable{
 			is = new FileInputStream(str_zip_file);
 			zis = new ZipInputStream(is);
 			while((entry = zis.getNextEntry()) != null){
+				// a size kept in a data descriptor is known once the entry has been read
+				if(entry.getSize() < 0)
+					zis.skip(Long.MAX_VALUE);
 				s_n_file_size_in_zip = s_n_file_size_in_zip + entry.getSize();
 			}
 		}
@@ -327,8 +335,8 @@ public class DataManager implements Runnable{
 		
 		if(str_zip_file != null && str_zip_file.length() > 0){
 			File file = new File(str_zip_file);
-			if(file.exists())
-				file.delete();
+			if(file.exists() && !file.delete())
+				n_ret = -1;
 		}
 		else{
 			n_ret = -1;
@@ -339,7 +347,7 @@ public class DataManager implements Runnable{
 	
 	@Override
 	public void run() {
-		switch(s_n_state){
+		switch(m_n_state){
 		case STATE_UNKNOWN:
 		{
 			

@@ -5,8 +5,9 @@ import com.braretia.android.download.DownloadDefine;
 
 /**
  * Each start_ call stores its request in the shared static fields and then runs a new instance on
- * its own thread. run() picks the task from s_n_state, and the outcome reaches the native side
- * only through the response callbacks, since the start methods always return 0.
+ * its own thread. Each instance keeps the task and URL as they are when it is created, run() picks
+ * the task from it, and the outcome reaches the native side only through the response callbacks,
+ * since the start methods always return 0.
  */
 public class ServerConfigManager implements Runnable {
 	private static final int STATE_UNKNOWN = 0x00;
@@ -22,6 +23,9 @@ public class ServerConfigManager implements Runnable {
 	private static Download s_downLoad = new Download();
 	
 	private static int s_n_state = STATE_UNKNOWN;
+	
+	private final int m_n_state = s_n_state;
+	private final String m_str_url = s_dldDefine.m_strUrl;
 	
 	public ServerConfigManager() {
 	}
@@ -65,7 +69,7 @@ public class ServerConfigManager implements Runnable {
 		int n_result = RESPONSE_CODE_UNKNOWN;
 		long l_size;
 		
-		l_size = s_downLoad.getUrlContentLength(s_dldDefine.m_strUrl);
+		l_size = s_downLoad.getUrlContentLength(m_str_url);
 		// A reported length of zero or less counts as failure, but that length is still passed to
 		// the callback as it came back.
 		if (l_size > 0) {
@@ -97,7 +101,7 @@ public class ServerConfigManager implements Runnable {
 
 	@Override
 	public void run() {
-		switch (s_n_state) {
+		switch (m_n_state) {
 		case STATE_GET_SERVER_CONFIG_INFOR:
 			run_get_server_config_infor();
 			break;

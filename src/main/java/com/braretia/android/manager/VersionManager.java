@@ -31,6 +31,11 @@ public class VersionManager implements Runnable {
 	private static String s_str_url = null;
 	private static long s_n_current_version = 0;
 
+	// Each check keeps the state and URL that its start_ call set, so a later start_ call doesn't
+	// change it.
+	private final int m_n_state = s_n_state;
+	private final String m_str_url = s_str_url;
+
 	/**
 	 * n_code carries the STATE_ constant of the check that finished, so one callback can serve all
 	 * three checks. str_server_version_infor is empty when nothing was read.
@@ -41,7 +46,7 @@ public class VersionManager implements Runnable {
 	// /////////////////////// Server Version check methods /////////////////////
 	public static int start_app_version_check(String str_url, long l_ver) {
 		// All three start_ methods write the same static state, URL and version fields, and the
-		// worker thread reads them when run() executes.
+		// new VersionManager keeps the state and URL as they are when it is created.
 		s_n_state = STATE_APP_VERSION_CHECK;
 
 		s_str_url = str_url;
@@ -65,11 +70,11 @@ public class VersionManager implements Runnable {
 		int n_ret = RESULT_CODE_UNKNOWN;
 
 		try {
-			http_url_connection = (HttpURLConnection) new URL(s_str_url)
+			http_url_connection = (HttpURLConnection) new URL(m_str_url)
 					.openConnection();
-			// This limits only the time to connect. Reading falls under the read timeout, which is
-			// not set here.
+			// One limit for connecting, one for each wait while reading.
 			http_url_connection.setConnectTimeout(5000);
+			http_url_connection.setReadTimeout(5000);
 			http_url_connection.connect();
 
 			// readLine drops the line terminators, so a body of "1.2\n3\n" becomes "1.2@3@", and
@@ -135,9 +140,10 @@ public class VersionManager implements Runnable {
 		int n_ret = RESULT_CODE_UNKNOWN;
 
 		try {
-			http_url_connection = (HttpURLConnection) new URL(s_str_url)
+			http_url_connection = (HttpURLConnection) new URL(m_str_url)
 					.openConnection();
 			http_url_connection.setConnectTimeout(5000);
+			http_url_connection.setReadTimeout(5000);
 			http_url_connection.connect();
 
 			dis = new DataInputStream(http_url_connection.getInputStream());
@@ -197,9 +203,10 @@ public class VersionManager implements Runnable {
 		int n_ret = RESULT_CODE_UNKNOWN;
 
 		try {
-			http_url_connection = (HttpURLConnection) new URL(s_str_url)
+			http_url_connection = (HttpURLConnection) new URL(m_str_url)
 					.openConnection();
 			http_url_connection.setConnectTimeout(5000);
+			http_url_connection.setReadTimeout(5000);
 			http_url_connection.connect();
 
 			dis = new DataInputStream(http_url_connection.getInputStream());
@@ -236,8 +243,7 @@ public class VersionManager implements Runnable {
 
 	@Override
 	public void run() {
-		// The state is read here, when the thread runs, not when it was started.
-		switch (s_n_state) {
+		switch (m_n_state) {
 		case STATE_UNKNOWN:
 			break;
 		case STATE_APP_VERSION_CHECK:

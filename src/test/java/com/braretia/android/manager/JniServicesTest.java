@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -79,6 +80,15 @@ public class JniServicesTest {
 		assertEquals("VersionManager.version_check_response(0, 3, 7)", awaitCall());
 		VersionManager.start_app_version_check(base + "missing.txt", 1);
 		assertEquals("VersionManager.version_check_response(1, 1, )", awaitCall());
+
+		// two checks started back to back each run once, with their own address
+		server.put("config.txt", "9\n");
+		VersionManager.start_app_version_check(base + "version.txt", 1);
+		VersionManager.start_server_config_version_check(base + "config.txt", 1);
+		List<String> calls = awaitCalls(2);
+		Collections.sort(calls);
+		assertEquals(Arrays.asList("VersionManager.version_check_response(0, 1, 7@8@)",
+				"VersionManager.version_check_response(0, 3, 9)"), calls);
 	}
 
 	@Test
