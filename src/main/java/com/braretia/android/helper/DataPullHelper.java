@@ -37,6 +37,7 @@ public class DataPullHelper {
 	public static final String LOG_TAG 				= "+++ DataPullHelper +++";
 	private static final int BUFFER_SIZE 				= 0x2000;
 	private static final int CONNECT_TIMEOUT 			= 5000;
+	private static final int READ_TIMEOUT 				= 5000;
 	
 	/* ------------------------------ MEMBER VALUES ------------------------------ */
 	protected PullMode 					m_eMode;
@@ -90,6 +91,7 @@ public class DataPullHelper {
 		try {
 			connection = (HttpURLConnection)new URL(m_strUrl).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
+			connection.setReadTimeout(READ_TIMEOUT);
 			
 			int nStatus = connection.getResponseCode();
 			if (nStatus != HttpURLConnection.HTTP_OK) {
