@@ -137,17 +137,11 @@ public class WebHelper {
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		System.out.println(" ================= x=" + x + " y=" + y);
 		System.out.println(" ================= screenWidth=" + screenWidth + " screenHeight=" + screenHeight);
-		
-		final int fx = x;
-		final int fy = y;
-		final int fw = width;
-		final int fh = height;
-		final String furl = szUrl;
 		// A runnable left from an earlier open is reused, along with the position, size and URL it
 		// captured.
-		if( m_openWebRunnabel == null )
+		if( m_openWebRunnable == null )
 		{
-			m_openWebRunnabel = new Runnable() {
+			m_openWebRunnable = new Runnable() {
 				@SuppressLint("SetJavaScriptEnabled")
 				public void run() {
 					//3.web view层的实例化
@@ -162,7 +156,7 @@ public class WebHelper {
 					m_webView.getSettings().setLoadWithOverviewMode(true);
 					m_webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE ); // 不使用缓存
 
-					m_webView.loadUrl(furl);
+					m_webView.loadUrl(szUrl);
 					m_webView.setWebViewClient( new WebViewClient() {
 						@Override
 						public boolean shouldOverrideUrlLoading( WebView view, String url )
@@ -196,9 +190,9 @@ public class WebHelper {
 					float rx = screenWidth / 800.0f;
 					float ry = screenHeight / 480.0f;
 					float bs = (rx < ry) ? rx : ry;
-					float aw = fw * bs;
-					float ah = fh * bs;
-					android.widget.FrameLayout.LayoutParams layoutParams = new 
+					float aw = width * bs;
+					float ah = height * bs;
+					FrameLayout.LayoutParams layoutParams = new 
 																	FrameLayout.LayoutParams((int)aw, (int)ah, Gravity.TOP | Gravity.LEFT);
 					int [] location = new int [2];
 					((HelloLua)s_context).getGLSurfaceView().getLocationOnScreen( location);
@@ -208,8 +202,8 @@ public class WebHelper {
 					
 					// 以 800x480 为设计尺寸换算出屏幕上的边距
 					layoutParams.setMargins(
-							(int)((float) fx * screenWidth / 800.0f),
-							(int)((float) fy * screenHeight / 480.0f),
+							(int)((float) x * screenWidth / 800.0f),
+							(int)((float) y * screenHeight / 480.0f),
 							0, 0);
 					// Margins scale each axis separately rather than by bs; for example, x 100 at
 					// 1280 wide gives 160 px.
@@ -231,10 +225,10 @@ public class WebHelper {
 				}
 			};
 		}
-		((HelloLua) s_context).runOnUiThread( m_openWebRunnabel);
+		((HelloLua) s_context).runOnUiThread( m_openWebRunnable);
 		
 	}
-	Runnable m_openWebRunnabel = null;
+	Runnable m_openWebRunnable = null;
 
 	public void removeWebView() {
 		//构造消息
@@ -242,7 +236,7 @@ public class WebHelper {
 		{
 			// Clearing the runnable makes the next open capture new arguments. If open never ran,
 			// there is no handler and nothing happens.
-			m_openWebRunnabel = null;
+			m_openWebRunnable = null;
 			WebHandler.sendEmptyMessage( 0);
 		}
 	}	
