@@ -62,17 +62,17 @@ public class QMWebView {
 
 		// Each addContentView stacks above the previous one, so the web view, added last, draws
 		// over the three background images.
-		WebView kkWebView = new WebView(context);
-		if (null != kkWebView) {
-			kkWebView.setBackgroundColor(0);// 背景色
-			kkWebView.getSettings().setJavaScriptEnabled(true); // 打开JS
-			kkWebView.getSettings().setSupportZoom(false);
-			kkWebView.getSettings().setBuiltInZoomControls(false);
-			kkWebView.getSettings().setAppCacheEnabled(false);
-			kkWebView.getSettings().setLoadWithOverviewMode(true);
-			kkWebView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE );
-			kkWebView.loadUrl("http://192.168.10.200");
-			kkWebView
+		WebView webView = new WebView(context);
+		if (null != webView) {
+			webView.setBackgroundColor(0);// 背景色
+			webView.getSettings().setJavaScriptEnabled(true); // 打开JS
+			webView.getSettings().setSupportZoom(false);
+			webView.getSettings().setBuiltInZoomControls(false);
+			webView.getSettings().setAppCacheEnabled(false);
+			webView.getSettings().setLoadWithOverviewMode(true);
+			webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE );
+			webView.loadUrl("http://192.168.10.200");
+			webView
 					.setWebViewClient(new WebViewClient() {
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view,
@@ -91,7 +91,7 @@ public class QMWebView {
 			flayout.gravity = Gravity.CENTER;
 			flayout.width = xid * 556;
 			flayout.height = yid * 240;
-			((Activity) context).addContentView(kkWebView,flayout);
+			((Activity) context).addContentView(webView,flayout);
 		}
 	}
 }
