@@ -20,6 +20,6 @@ public class SplashActivity extends SFOnlineSplashActivity {
     	// never returns here.
     	Intent intent = new Intent(this, Main.class);
         startActivity(intent);
-        SplashActivity.this.finish();
+        finish();
     }
 }
