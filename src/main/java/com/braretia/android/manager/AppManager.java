@@ -53,8 +53,7 @@ public class AppManager implements Runnable{
 		s_n_state = STATE_CHECK;
 		s_dldDefine.m_strUrl = str_url_app;
 		
-		Thread t_check = new Thread(new AppManager());
-		t_check.start();
+		new Thread(new AppManager()).start();
 		return 0;
 	}
 	
@@ -82,8 +81,7 @@ public class AppManager implements Runnable{
 		s_dldDefine.m_strUrl = str_url_app;
 		s_dldDefine.m_strFile = str_path + File.separator + str_file;
 		
-		Thread t_download = new Thread(new AppManager());
-		t_download.start();
+		new Thread(new AppManager()).start();
 		return 0;
 	}
 	

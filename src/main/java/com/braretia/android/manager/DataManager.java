@@ -67,8 +67,6 @@ public class DataManager implements Runnable{
 	
 	private static volatile boolean s_is_stop_unzip = false;
 	
-	private static String s_str_delete_directory = "";
-	
 	// the task and URL that the start_ call set, kept when the task is created
 	private final int m_n_state = s_n_state;
 	
@@ -92,8 +90,7 @@ public class DataManager implements Runnable{
 		s_n_current_version = l_current_version;
 		Log.e(LOG_TAG, "start_check >> url = " + str_url + ", ver = " + l_current_version);
 		
-		Thread t_check = new Thread(new DataManager());
-		t_check.start();
+		new Thread(new DataManager()).start();
 		
 		return 0;
 	}
@@ -128,8 +125,7 @@ public class DataManager implements Runnable{
 		s_n_unziped_file_size_in_zip = 0;
 		Log.e(LOG_TAG, "start_download >> url = " + str_url + ", ver = " + l_current_version);
 		
-		Thread t_check = new Thread(new DataManager());
-		t_check.start();
+		new Thread(new DataManager()).start();
 		
 		return 0;
 	}
@@ -164,8 +160,7 @@ public class DataManager implements Runnable{
 		
 		s_is_stop_unzip = false;
 		
-		Thread t_unzip = new Thread(new DataManager());
-		t_unzip.start();
+		new Thread(new DataManager()).start();
 		
 		return 0;
 	}
@@ -176,14 +171,12 @@ public class DataManager implements Runnable{
 	}
 	
 	public static int delete_directory(String str_path){
-		s_str_delete_directory = str_path;
-		Thread t_delete = new Thread(new Runnable(){
+		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				delete_directory_response(FileSystemHelper.delete_directory(str_path));
 			}
-		});
-		t_delete.start();
+		}).start();
 		return 0;
 	}
 	public static native int delete_directory_response(int n_ret);

@@ -41,8 +41,7 @@ public class ServerConfigManager implements Runnable {
 		
 		s_dldDefine.m_strUrl = str_url;
 		
-		ServerConfigManager configMgr_manager = new ServerConfigManager();
-		new Thread(configMgr_manager).start();
+		new Thread(new ServerConfigManager()).start();
 		return 0;
 	}
 	
@@ -52,8 +51,7 @@ public class ServerConfigManager implements Runnable {
 		s_dldDefine.m_strUrl = str_url;
 		s_dldDefine.m_strFile = str_path;
 		
-		ServerConfigManager configMgr_manager = new ServerConfigManager();
-		new Thread(configMgr_manager).start();
+		new Thread(new ServerConfigManager()).start();
 		return 0;
 	}
 	

@@ -55,8 +55,7 @@ public class VersionManager implements Runnable {
 		Log.e(LOG_TAG, "start_app_version_check >> url = " + str_url + ", ver = "
 				+ l_ver);
 
-		VersionManager versionMgr_manager = new VersionManager();
-		new Thread(versionMgr_manager).start();
+		new Thread(new VersionManager()).start();
 		return 0;
 	}
 
@@ -125,8 +124,7 @@ public class VersionManager implements Runnable {
 		Log.e(LOG_TAG, "start_data_version_check >> url = " + str_url + ", ver = "
 				+ l_ver);
 
-		VersionManager versionMgr_manager = new VersionManager();
-		new Thread(versionMgr_manager).start();
+		new Thread(new VersionManager()).start();
 		return 0;
 	}
 
@@ -188,8 +186,7 @@ public class VersionManager implements Runnable {
 		Log.e(LOG_TAG, "start_server_config_version_check >> url = " + str_url
 				+ ", ver = " + l_ver);
 
-		VersionManager versionMgr_manager = new VersionManager();
-		new Thread(versionMgr_manager).start();
+		new Thread(new VersionManager()).start();
 		return 0;
 	}
 
