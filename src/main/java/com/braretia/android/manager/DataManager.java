@@ -254,11 +254,11 @@ public class DataManager implements Runnable{
 		BufferedOutputStream bos = null;
 		ZipEntry entry = null;
 		
-		File tmp_dir = new File(str_dest_path);
-		tmp_dir.mkdir();
+		File dest_dir = new File(str_dest_path);
+		dest_dir.mkdir();
 		
 		try{
-			String str_dest_canonical = tmp_dir.getCanonicalPath() + File.separator;
+			String str_dest_canonical = dest_dir.getCanonicalPath() + File.separator;
 			is = new FileInputStream(str_zip_file);
 			zis = new ZipInputStream(is);
 			while((entry = zis.getNextEntry()) != null){
@@ -291,10 +291,10 @@ public class DataManager implements Runnable{
 					//read entry and write
 					bos = new BufferedOutputStream(new FileOutputStream(file), UNZIP_BUFFER_SIZE);
 					
-					byte [] touch = new byte[UNZIP_BUFFER_SIZE];
+					byte [] buffer = new byte[UNZIP_BUFFER_SIZE];
 					int n_size_in_entry = 0;
-					while((n_size_in_entry = zis.read(touch, 0, touch.length)) != -1){
-						bos.write(touch, 0, n_size_in_entry);
+					while((n_size_in_entry = zis.read(buffer, 0, buffer.length)) != -1){
+						bos.write(buffer, 0, n_size_in_entry);
 						s_n_unziped_file_size_in_zip = s_n_unziped_file_size_in_zip + n_size_in_entry;
 					}
 					bos.flush();

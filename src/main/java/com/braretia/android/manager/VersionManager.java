@@ -19,7 +19,7 @@ public class VersionManager implements Runnable {
 	public static final int RESULT_CODE_FAIL = 1;
 
 	// ///////////////////////////////////////////////////////////////////
-	// ///////////////////// Versiont manager state /////////////////////
+	// ///////////////////// Version manager state /////////////////////
 
 	private static final int STATE_UNKNOWN = 0x00;
 	private static final int STATE_APP_VERSION_CHECK = 0x01;
