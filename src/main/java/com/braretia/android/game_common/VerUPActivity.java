@@ -453,9 +453,9 @@ public abstract class VerUPActivity extends Activity
 
     protected int InitUI()
 	{
-        m_ViewRootBottom = (RelativeLayout )findViewById(R.id.view_root_bottom);
-        m_ViewRootTop    = (RelativeLayout )findViewById(R.id.view_root_top);
-		m_TxtHint        = (TextView )findViewById(R.id.txt_hint);
+        m_ViewRootBottom = findViewById(R.id.view_root_bottom);
+        m_ViewRootTop    = findViewById(R.id.view_root_top);
+		m_TxtHint        = findViewById(R.id.txt_hint);
 		
 		return InitCustomUI();
 	}
@@ -467,12 +467,12 @@ public abstract class VerUPActivity extends Activity
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.jyzy_main_default, m_ViewRootBottom);
 
-            ImageView imgBg         = (ImageView )view.findViewById(R.id.img_bg);
-            ImageView imgLogoChr    = (ImageView )view.findViewById(R.id.img_logo_character);
-            ImageView imgLogoName   = (ImageView )view.findViewById(R.id.img_logo_name);
+            ImageView imgBg         = view.findViewById(R.id.img_bg);
+            ImageView imgLogoChr    = view.findViewById(R.id.img_logo_character);
+            ImageView imgLogoName   = view.findViewById(R.id.img_logo_name);
 
             Display display = getWindowManager().getDefaultDisplay();
-            float   fScale  = ((float )display.getWidth()) / 800.0f;
+            float   fScale  = display.getWidth() / 800.0f;
 
             Log.e(LOG_TAG, "InitUI Screen[ " + display.getWidth() + ", " + display.getHeight() + " ] " + fScale);
 
